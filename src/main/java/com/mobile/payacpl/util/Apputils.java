@@ -109,8 +109,8 @@ public class Apputils {
         dialog=new Dialog(activity);
         dialog.setContentView(R.layout.view_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        textViewProgress=(TextView)dialog.findViewById(R.id.textViewProgress);
-        progressBar=(ProgressBar)dialog.findViewById(R.id.progressBar);
+        textViewProgress=dialog.findViewById(R.id.textViewProgress);
+        progressBar=dialog.findViewById(R.id.progressBar);
         textViewProgress.setText(title);
         dialog.getWindow().setBackgroundDrawable(activity.getResources().getDrawable(android.R.color.transparent));
         dialog.show();
@@ -130,7 +130,7 @@ public class Apputils {
     public static String getCurrentDate() {
         Calendar time= Calendar.getInstance();
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return String.valueOf(date.format(time.getTime()));
+        return date.format(time.getTime());
 
     }
     //to check internet connection avaliable or not
@@ -151,8 +151,7 @@ public class Apputils {
     public static String getiIMEI(Context context) {
 
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String IMEI = String.valueOf(telephonyManager.getDeviceId());
-        return IMEI;
+        return String.valueOf(telephonyManager.getDeviceId());
     }
     public static final String LINK = "link";
 
