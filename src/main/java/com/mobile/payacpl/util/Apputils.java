@@ -129,8 +129,8 @@ public class Apputils {
     //used to get current time
     public static String getCurrentDate() {
         Calendar time= Calendar.getInstance();
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return date.format(time.getTime());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return format.format(time.getTime());
 
     }
     //to check internet connection avaliable or not
